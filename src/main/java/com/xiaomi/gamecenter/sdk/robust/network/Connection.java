@@ -44,6 +44,7 @@ public class Connection {
     public static final int MAX_TRY_COUNT = 3;
     protected Map<String, List<String>> mResponseHeader;
     public String mUrlString;
+    private String mBaseUrlString;
     public int mResponseCode;
     private ConcurrentMap<String, String> mParamters;
     private boolean isGet;
@@ -60,7 +61,7 @@ public class Connection {
         if (TextUtils.isEmpty(urlString)) {
             throw new RuntimeException("Connection URL is Empty!!!!!!");
         } else {
-            this.mUrlString = urlString;
+            this.mBaseUrlString = this.mUrlString = urlString;
         }
     }
 
@@ -75,6 +76,7 @@ public class Connection {
         try {
             HttpURLConnection urlConnection = this.getHttpURLConnection("GET");
             this.mResponseCode = urlConnection.getResponseCode();
+            this.mResponseHeader = urlConnection.getHeaderFields();
             if (this.mResponseCode == 200) {
                 StringBuilder stringBuilder = new StringBuilder();
                 inputStream = urlConnection.getInputStream();
@@ -135,6 +137,7 @@ public class Connection {
 
             urlConnection.connect();
             this.mResponseCode = urlConnection.getResponseCode();
+            this.mResponseHeader = urlConnection.getHeaderFields();
             if (this.mResponseCode == 200) {
                 StringBuilder stringBuilder = new StringBuilder();
                 inputStream = urlConnection.getInputStream();
@@ -165,10 +168,10 @@ public class Connection {
     }
 
     private HttpURLConnection getHttpURLConnection(String method) throws IOException {
-        // For GET the sorted parameters are appended to mUrlString itself, so getUrlString then
-        // returns the full query URL.
+        // For GET the sorted parameters are appended to the constructor's URL and kept in
+        // mUrlString, so every attempt asks for the same URL and getUrlString returns it.
         if (TextUtils.equals("GET", method) && this.mParamters.size() > 0) {
-            this.mUrlString = this.mUrlString + "?" + this.paramsToString();
+            this.mUrlString = this.mBaseUrlString + "?" + this.paramsToString();
         }
 
         URL paramURL = new URL(this.mUrlString);
@@ -323,6 +326,7 @@ public class Connection {
             urlConnection.setReadTimeout(10000000);
             urlConnection.connect();
             this.mResponseCode = urlConnection.getResponseCode();
+            this.mResponseHeader = urlConnection.getHeaderFields();
             if (this.mResponseCode == 200) {
                 outputStream = new FileOutputStream(paramFile);
                 inputStream = new BufferedInputStream(urlConnection.getInputStream());
@@ -362,5 +366,12 @@ public class Connection {
      */
     public void setMethod(boolean method) {
         this.isGet = method;
+    }
+
+    /**
+     * true turns retry on.
+     */
+    public void setEnableRetry(boolean enableRetry) {
+        this.isEnableRetry = enableRetry;
     }
 }
