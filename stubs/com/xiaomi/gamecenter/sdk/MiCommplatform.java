@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 public class MiCommplatform {
-  private static final int LOGIN_FAILED = -102;
+  private static final int LOGIN_FAILED = -1;
   private static final MiCommplatform INSTANCE = new MiCommplatform();
 
   private MiAppInfo appInfo;
