@@ -320,10 +320,9 @@ public class Connection {
             URL paramURL = new URL(this.mUrlString);
             HttpURLConnection urlConnection = (HttpURLConnection) paramURL.openConnection();
             urlConnection.setRequestMethod("GET");
-            // These timeouts are set here and differ from the 10-second values used by
-            // getHttpURLConnection.
-            urlConnection.setConnectTimeout(10000000);
-            urlConnection.setReadTimeout(10000000);
+            // The same 10-second timeouts as getHttpURLConnection, so a silent server gives -1.
+            urlConnection.setConnectTimeout(CONN_TIME_OUT);
+            urlConnection.setReadTimeout(READ_TIME_OUT);
             urlConnection.connect();
             this.mResponseCode = urlConnection.getResponseCode();
             this.mResponseHeader = urlConnection.getHeaderFields();
