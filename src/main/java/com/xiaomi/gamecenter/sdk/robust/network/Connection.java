@@ -74,7 +74,7 @@ public class Connection {
         String resultString = null;
 
         try {
-            HttpURLConnection urlConnection = this.getHttpURLConnection("GET");
+            HttpURLConnection urlConnection = this.getHttpURLConnection(GET);
             this.mResponseCode = urlConnection.getResponseCode();
             this.mResponseHeader = urlConnection.getHeaderFields();
             if (this.mResponseCode == 200) {
@@ -123,7 +123,7 @@ public class Connection {
                 paramBytes = paramContent.getBytes("UTF-8");
             }
 
-            HttpURLConnection urlConnection = this.getHttpURLConnection("POST");
+            HttpURLConnection urlConnection = this.getHttpURLConnection(POST);
             if (paramBytes != null) {
                 // The length is the UTF-8 byte count, not the character count: "a=é" is 3
                 // characters but 4 bytes. It must be set before getOutputStream.
@@ -170,15 +170,15 @@ public class Connection {
     private HttpURLConnection getHttpURLConnection(String method) throws IOException {
         // For GET the sorted parameters are appended to the constructor's URL and kept in
         // mUrlString, so every attempt asks for the same URL and getUrlString returns it.
-        if (TextUtils.equals("GET", method) && this.mParamters.size() > 0) {
+        if (TextUtils.equals(GET, method) && this.mParamters.size() > 0) {
             this.mUrlString = this.mBaseUrlString + "?" + this.paramsToString();
         }
 
         URL paramURL = new URL(this.mUrlString);
         HttpURLConnection urlConnection = (HttpURLConnection) paramURL.openConnection();
         urlConnection.setRequestMethod(method);
-        urlConnection.setConnectTimeout(10000);
-        urlConnection.setReadTimeout(10000);
+        urlConnection.setConnectTimeout(CONN_TIME_OUT);
+        urlConnection.setReadTimeout(READ_TIME_OUT);
         urlConnection.setRequestProperty("Connection", "close");
         return urlConnection;
     }
@@ -223,7 +223,7 @@ public class Connection {
      */
     public String execute(String postContent) {
         String resultString = this.isGet ? this.doGet() : this.doPost(postContent);
-        if (this.mResponseCode == -1 && this.isEnableRetry && this.mTryCount < 3) {
+        if (this.mResponseCode == -1 && this.isEnableRetry && this.mTryCount < MAX_TRY_COUNT) {
             ++this.mTryCount;
             resultString = this.execute(postContent);
         }
@@ -319,7 +319,7 @@ public class Connection {
         try {
             URL paramURL = new URL(this.mUrlString);
             HttpURLConnection urlConnection = (HttpURLConnection) paramURL.openConnection();
-            urlConnection.setRequestMethod("GET");
+            urlConnection.setRequestMethod(GET);
             // The same 10-second timeouts as getHttpURLConnection, so a silent server gives -1.
             urlConnection.setConnectTimeout(CONN_TIME_OUT);
             urlConnection.setReadTimeout(READ_TIME_OUT);
