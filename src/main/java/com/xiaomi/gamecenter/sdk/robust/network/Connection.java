@@ -23,7 +23,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -55,7 +54,7 @@ public class Connection {
      * An empty or null URL throws a RuntimeException at construction time.
      */
     public Connection(String urlString) {
-        this.mParamters = new ConcurrentHashMap();
+        this.mParamters = new ConcurrentHashMap<>();
         this.isGet = true;
         this.isEnableRetry = false;
         if (TextUtils.isEmpty(urlString)) {
@@ -174,8 +173,7 @@ public class Connection {
             this.mUrlString = this.mBaseUrlString + "?" + this.paramsToString();
         }
 
-        URL paramURL = new URL(this.mUrlString);
-        HttpURLConnection urlConnection = (HttpURLConnection) paramURL.openConnection();
+        HttpURLConnection urlConnection = (HttpURLConnection) new URL(this.mUrlString).openConnection();
         urlConnection.setRequestMethod(method);
         urlConnection.setConnectTimeout(CONN_TIME_OUT);
         urlConnection.setReadTimeout(READ_TIME_OUT);
@@ -198,8 +196,7 @@ public class Connection {
      */
     public void addParamterMap(HashMap<String, String> paramMap, MiPatchCallback callback) {
         if (paramMap != null && paramMap.size() != 0) {
-            Set<String> keys = paramMap.keySet();
-            Iterator<String> iterator = keys.iterator();
+            Iterator<String> iterator = paramMap.keySet().iterator();
 
             while (iterator.hasNext()) {
                 String key = iterator.next();
@@ -214,7 +211,7 @@ public class Connection {
     }
 
     public String execute() {
-        return this.execute((String) null);
+        return this.execute(null);
     }
 
     /**
@@ -250,10 +247,10 @@ public class Connection {
     public JSONObject paramsToJson() {
         if (this.mParamters != null && this.mParamters.size() != 0) {
             JSONObject joParameters = new JSONObject();
-            Iterator iterator = this.mParamters.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iterator = this.mParamters.entrySet().iterator();
 
             while (iterator.hasNext()) {
-                Map.Entry<String, String> entry = (Map.Entry) iterator.next();
+                Map.Entry<String, String> entry = iterator.next();
                 if (!TextUtils.isEmpty(entry.getValue())) {
                     try {
                         joParameters.put(entry.getKey(), URLEncoder.encode(entry.getValue(), "UTF-8"));
@@ -277,12 +274,12 @@ public class Connection {
         String resultString = "";
         if (this.mParamters != null && this.mParamters.size() != 0) {
             StringBuilder stringBuilder = new StringBuilder();
-            ArrayList<String> keys = new ArrayList(this.mParamters.keySet());
+            ArrayList<String> keys = new ArrayList<>(this.mParamters.keySet());
             Collections.sort(keys, Collator.getInstance());
-            Iterator iterator = keys.iterator();
+            Iterator<String> iterator = keys.iterator();
 
             while (iterator.hasNext()) {
-                String k = (String) iterator.next();
+                String k = iterator.next();
                 stringBuilder.append(k).append("=");
 
                 try {
@@ -317,8 +314,7 @@ public class Connection {
         FileOutputStream outputStream = null;
 
         try {
-            URL paramURL = new URL(this.mUrlString);
-            HttpURLConnection urlConnection = (HttpURLConnection) paramURL.openConnection();
+            HttpURLConnection urlConnection = (HttpURLConnection) new URL(this.mUrlString).openConnection();
             urlConnection.setRequestMethod(GET);
             // The same 10-second timeouts as getHttpURLConnection, so a silent server gives -1.
             urlConnection.setConnectTimeout(CONN_TIME_OUT);
