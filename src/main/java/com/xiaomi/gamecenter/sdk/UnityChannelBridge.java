@@ -73,13 +73,13 @@ public final class UnityChannelBridge {
     }));
   }
 
-  public static void initAds(Activity activity, String appId, String rewardV, String interstitialV, String objName) {
+  public static void initAds(Activity activity, String appId, String rewardAdId, String interstitialAdId, String objName) {
     // The fields are stored before the appId check so that err() can already reach objName if
     // appId is empty.
     adActivity = activity;
     adObj = objName;
-    rewardId = rewardV;
-    interId = interstitialV;
+    rewardId = rewardAdId;
+    interId = interstitialAdId;
 
     if (appId == null || appId.isEmpty()) {
       err("Xiaomi ad appId is empty");

@@ -308,7 +308,7 @@ public class Connection {
      * Returns the HTTP status, or -1 on an exception. The file is only opened on a 200, so other
      * statuses leave it uncreated and not truncated.
      */
-    public int requestFile(File paramFile) {
+    public int requestFile(File file) {
         Log.e("Robust", "Connection requestFile url=" + this.mUrlString);
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
@@ -323,7 +323,7 @@ public class Connection {
             this.mResponseCode = urlConnection.getResponseCode();
             this.mResponseHeader = urlConnection.getHeaderFields();
             if (this.mResponseCode == 200) {
-                outputStream = new FileOutputStream(paramFile);
+                outputStream = new FileOutputStream(file);
                 inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 InputStream responseStream = urlConnection.getInputStream();
                 byte[] buffer = new byte[1024];
